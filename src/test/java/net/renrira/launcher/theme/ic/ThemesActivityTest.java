@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import server.DownloadServer;
+import unnamed.DownloadCallback;
+import unnamed.DownloadTask;
 import unnamed.PrefsUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -218,6 +220,14 @@ public class ThemesActivityTest {
         click(apply(activity), AlertDialog.BUTTON_POSITIVE);
         assertEquals("No network connection.", message());
         assertFalse(PrefsUtil.getBoolean(activity, "isDownloading", true));
+
+        ThemesActivity.setActivityDownloading(activity, true);
+        File file = PrefsUtil.getDownloadFile("launcher.apk");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1});
+        new DownloadCallback(activity, new DownloadTask("", "bad", "launcher.apk"), activity).onFinished(file, true);
+        assertDownloadEnded(activity, () -> !progressShowing());
+        assertFalse(file.exists());
     }
 
     @Test
