@@ -4,11 +4,9 @@ import android.content.DialogInterface;
 
 import net.renrira.launcher.theme.ic.ThemesActivity;
 
+/** Closes the dialog; the activity is taken only to match its caller. */
 public class CancelDialogListener implements DialogInterface.OnClickListener {
-    private ThemesActivity activity;
-
     public CancelDialogListener(ThemesActivity activity) {
-        this.activity = activity;
     }
 
     @Override
