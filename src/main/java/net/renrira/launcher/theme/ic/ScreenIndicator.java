@@ -34,8 +34,8 @@ public class ScreenIndicator extends LinearLayout implements View.OnClickListene
     }
 
     /**
-     * Rebuilds every dot. An initialSelection of pageCount or more leaves all dots inactive, while
-     * selectedIndex still keeps that out-of-range value.
+     * Rebuilds every dot. A negative initialSelection, or one of pageCount or more, leaves all dots
+     * inactive, while selectedIndex still keeps that out-of-range value.
      */
     public void setup(int pageCount, int initialSelection, PageSelectListener listener) {
         selectedIndex = initialSelection;
@@ -44,7 +44,7 @@ public class ScreenIndicator extends LinearLayout implements View.OnClickListene
         for (int i = 0; i < pageCount; i++) {
             addItem();
         }
-        if (initialSelection < pageCount) {
+        if (initialSelection >= 0 && initialSelection < pageCount) {
             updateItemImage((ImageView) getChildAt(initialSelection), true);
         }
     }

@@ -161,7 +161,6 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         // Index -1 marks a cache slot as holding no page.
         for (int i = 0; i < 5; i++) {
             bitmapIndexes[i] = -1;
-            bitmapCache[i] = null;
         }
 
         views = new ThemeViews(this);
@@ -316,8 +315,11 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
 
     private Bitmap loadScaledBitmap(int index){
         Bitmap originBitmap = loadBitmap(index);
+        // loadBitmap returns null for a missing or undecodable preview; its slide stays empty.
+        if (originBitmap == null) {
+            return null;
+        }
         Bitmap scaledBitmap = PrefsUtil.scaleBitmap(this, originBitmap, 0.7f);
-        // loadBitmap can return null, so a failed decode throws here.
         originBitmap.recycle();
         return scaledBitmap;
     }

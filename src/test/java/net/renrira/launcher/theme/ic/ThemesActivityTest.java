@@ -43,6 +43,7 @@ import server.DownloadServer;
 import unnamed.DownloadCallback;
 import unnamed.DownloadTask;
 import unnamed.PrefsUtil;
+import unnamed.ThemeInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemesActivityTest {
@@ -116,6 +117,11 @@ public class ThemesActivityTest {
         assertEquals(3, activity.views.indicator.getChildCount());
         assertTrue(isDotActive(activity, 0));
         assertFalse(isDotActive(activity, 1));
+
+        activity.themeInfo = new ThemeInfo(activity, "no.previews");
+        activity.updateThumbnail(2);
+        activity.views.indicator.setup(3, -1, null);
+        assertFalse(isDotActive(activity, 0));
     }
 
     @Test
