@@ -234,7 +234,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
 
     protected void bindHeader() {
         views.titleView.setText(themeInfo.getTitle());
-        views.infoView.setText(new StringBuilder().append(themeInfo.getInfoLeft()).append(" | ").append(themeInfo.getInfoRight()).toString());
+        views.infoView.setText(themeInfo.getInfoLeft() + " | " + themeInfo.getInfoRight());
     }
 
     protected void createThumbnailViews() {
@@ -421,11 +421,10 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         }
     }
     private boolean hasDownloaderInstalled() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("net.renrira.launcher.theme.apk_action");
-        PackageManager localPackageManager = getPackageManager();
-        List<ResolveInfo> localList = localPackageManager.queryIntentActivities(localIntent, 0);
-        int i = localList.size();
+        Intent intent = new Intent();
+        intent.setAction("net.renrira.launcher.theme.apk_action");
+        List<ResolveInfo> matches = getPackageManager().queryIntentActivities(intent, 0);
+        int i = matches.size();
         boolean flag;
         // Scans from the last match down and stops at the first package with a recent download.
         for (i--; ; i--) {
@@ -433,8 +432,8 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
                 flag = false;
                 break;
             }
-            ActivityInfo localActivityInfo = ((ResolveInfo) localList.get(i)).activityInfo;
-            if ((((ThemesActivity) this).hasRecentDownload(localActivityInfo.packageName))) {
+            ActivityInfo activityInfo = matches.get(i).activityInfo;
+            if (hasRecentDownload(activityInfo.packageName)) {
                 flag = true;
                 break;
             }
@@ -445,10 +444,9 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
     private boolean hasRecentDownload(String pkgName) {
         boolean flag;
         try {
-            // Flag 2 is Context.CONTEXT_IGNORE_SECURITY, needed to read the other package's
-            // world-readable preferences.
-            Context mContext = createPackageContext(pkgName, 2);
-            SharedPreferences sp = mContext.getSharedPreferences("launcher_theme_" + PrefsUtil.toPrefsName(pkgName) + "_preferences", Context.MODE_WORLD_READABLE);
+            // Ignoring security is needed to read the other package's world-readable preferences.
+            Context packageContext = createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
+            SharedPreferences sp = packageContext.getSharedPreferences("launcher_theme_" + PrefsUtil.toPrefsName(pkgName) + "_preferences", Context.MODE_WORLD_READABLE);
             // A missing timestamp reads as -1, so the age is huge and counts as not downloading.
             flag = (sp != null) && (sp.getBoolean("isDownloading", false)) &&
                     ((System.currentTimeMillis() - sp.getLong("last_downloading_timestamp", -1L)) < 4000L);
@@ -494,9 +492,9 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         if (isDownloading){
             // Any older dialog is dismissed first so only one progress dialog stays open.
             PrefsUtil.dismissDialog(progressDialog, this);
-            String tiltle = this.getString(R.string.theme_begin_download);
+            String title = this.getString(R.string.theme_begin_download);
             String message = this.getString(R.string.is_downloading);
-            progressDialog = PrefsUtil.showProgressDialog(this, tiltle, message, true, true);
+            progressDialog = PrefsUtil.showProgressDialog(this, title, message, true, true);
         }
         else PrefsUtil.dismissDialog(progressDialog,this);
     }
