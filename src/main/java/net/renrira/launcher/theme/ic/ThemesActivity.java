@@ -53,10 +53,10 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
     public int currentPage = 1;
     public ProgressDialog progressDialog = null;
 
-    private List themePaths = null;
+    private List<String> themePaths = null;
     private Bitmap[] bitmapCache = new Bitmap[5];
     private int[] bitmapIndexes = new int[5];
-    private List thumbnailViews = new ArrayList();
+    private List<ImageView> thumbnailViews = new ArrayList<ImageView>();
     private boolean downloading = false;
     private DownloadTask downloadTask;
     private boolean firstStart = false;
@@ -280,14 +280,14 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
                 bitmap.recycle();
             }
             if (bitmapIndex != -1) {
-                ImageView imageView = (ImageView)thumbnailViews.get(bitmapIndex);
+                ImageView imageView = thumbnailViews.get(bitmapIndex);
                 imageView.setImageBitmap(null);
             }
             bitmap = loadScaledBitmap(index);
             bitmapCache[index % bitmapCache.length] = bitmap;
             bitmapIndexes[index % bitmapCache.length] = index;
         }
-        ImageView image = (ImageView) thumbnailViews.get(index);
+        ImageView image = thumbnailViews.get(index);
         image.setImageBitmap(bitmap);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
     }
@@ -296,7 +296,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         Bitmap bitmap = null;
         InputStream inputStream = null;
         try {
-            String path = (String) themePaths.get(index);
+            String path = themePaths.get(index);
             // Preview images live in the theme package's assets, reached through its package
             // context; any failure yields null.
             Context remoteContext = createPackageContext(themeInfo.getThemePackage(), 0);
