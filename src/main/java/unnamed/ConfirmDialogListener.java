@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 import net.renrira.launcher.theme.ic.ThemesActivity;
 
-/** OK starts the download unless one is running already (flag), when it only closes. */
+/** OK starts the download unless one is already running, when it only closes. */
 public class ConfirmDialogListener implements DialogInterface.OnClickListener {
     private ThemesActivity activity;
-    private boolean flag;
+    private boolean alreadyDownloading;
 
-    public ConfirmDialogListener(ThemesActivity activity, boolean flag) {
+    public ConfirmDialogListener(ThemesActivity activity, boolean alreadyDownloading) {
         this.activity = activity;
-        this.flag = flag;
+        this.alreadyDownloading = alreadyDownloading;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (!flag) {
+        if (!alreadyDownloading) {
             ThemesActivity.setActivityDownloading(activity, true);
             ThemesActivity.startDownloadFor(activity);
         }

@@ -190,7 +190,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         return !getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 
-    private boolean hasPendingDownload() {
+    private boolean hasVerifiedDownload() {
         String checksum = PrefsUtil.getString(this, "last_downloading_checksum", "-1");
         String filePath = PrefsUtil.getString(this, "last_downloading_filename", "-1");
         // "-1" is the stored default meaning no download was ever recorded.
@@ -390,7 +390,7 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
     }
 
     private void onApplyClicked() {
-        if (hasPendingDownload()) {
+        if (hasVerifiedDownload()) {
             setDownloading(false);
             PrefsUtil.putLong(this, "time", System.currentTimeMillis());
             String filename = PrefsUtil.getString(this, "last_downloading_filename", "-1");
@@ -399,28 +399,28 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         } else {
             String title ;
             String ok;
-            boolean flag = false;
+            boolean alreadyDownloading = false;
             // Once a download is seen as running, the dialog switches to the already-downloading
             // text and uses a plain OK button.
-            if ((hasDownloaderInstalled()) || (downloading)) {
-                flag = true;
+            if ((isAnyPackageDownloading()) || (downloading)) {
+                alreadyDownloading = true;
             }
             int titleId = R.string.download_launcher;
-            if (flag) titleId = R.string.is_downloading;
+            if (alreadyDownloading) titleId = R.string.is_downloading;
             title = getString(titleId);
 
             int messageId = R.string.download_launcher_msg;
-            if (flag) messageId = R.string.is_downloading_msg;
+            if (alreadyDownloading) messageId = R.string.is_downloading_msg;
             String message = getString(messageId);
 
             int okId = R.string.theme_begin_download;
-            if (flag) okId = android.R.string.ok;
+            if (alreadyDownloading) okId = android.R.string.ok;
             ok = getString(okId);
 
-            PrefsUtil.showDialog(this, title, message, ok, new ConfirmDialogListener(this,flag), new CancelDialogListener(this));
+            PrefsUtil.showDialog(this, title, message, ok, new ConfirmDialogListener(this, alreadyDownloading), new CancelDialogListener(this));
         }
     }
-    private boolean hasDownloaderInstalled() {
+    private boolean isAnyPackageDownloading() {
         Intent intent = new Intent();
         intent.setAction("net.renrira.launcher.theme.apk_action");
         List<ResolveInfo> matches = getPackageManager().queryIntentActivities(intent, 0);
